@@ -7,6 +7,7 @@
  */
 package de.alnomex.gradle
 
+import de.alnomex.gradle.task.DeployDochost
 import org.gradle.api.Plugin
 import org.gradle.api.Project
 import org.gradle.api.file.DuplicatesStrategy
@@ -21,6 +22,18 @@ class ZmtDistributionPlugin implements Plugin<Project> {
     private static final CONFIGURE = {
         apply plugin: 'application'
         apply plugin: 'org.hidetake.ssh'
+        apply plugin: ZmtJavaPlugin
+        apply plugin: ZmtDochostPlugin
+
+        task('determineCredentials') {
+            ext.host = remotes.deployRemote.host
+            ext.wwwPath = remotes.paths[remotes.deployRemote]
+            doLast {
+                DeployDochost.determineCredentials(credentials)
+                remotes.dochost.user = credentials.dochostUser
+                remotes.dochost.password = credentials.dochostPw
+            }
+        }
 
         mainClassName = 'de.alnomex.Main'
 

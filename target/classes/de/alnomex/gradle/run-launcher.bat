@@ -1,0 +1,4 @@
+@echo off
+rem Starts the launcher.
+cd /d "%~dp0"
+call bin\launcher.bat %*
