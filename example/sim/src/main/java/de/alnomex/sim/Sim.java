@@ -1,0 +1,8 @@
+package de.alnomex.sim;
+
+/** A simulation, see <img src="doc-files/steps.svg">. */
+public class Sim {
+    public int step(int time) {
+        return time + 1;
+    }
+}
