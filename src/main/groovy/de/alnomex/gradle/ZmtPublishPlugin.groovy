@@ -1,8 +1,9 @@
 /*
- * Publishes the project as a Maven repository on the publish dochost. maven-publish writes the jar,
- * its sources and javadoc jars and the POM into a staging repository under the build directory,
- * and the publishDochost task copies that repository over ssh into the path that ZmtDochostPlugin
- * keeps for remotes.publishRemote.
+ * Publishes the project as a Maven repository on the publish dochost. maven-publish describes the
+ * publication (jar, its sources and javadoc jars) and writes its POM; the publishDochost task puts
+ * them in the Maven layout over ssh under the path that ZmtDochostPlugin keeps for
+ * remotes.publishRemote. The upload is done over ssh because Debian's Gradle 4.4.1 has no
+ * transporter for maven-publish's own repository upload.
  */
 package de.alnomex.gradle
 
@@ -20,8 +21,6 @@ class ZmtPublishPlugin implements Plugin<Project> {
         apply plugin: ZmtDochostPlugin
         apply plugin: 'maven-publish'
 
-        def stagingDir = file("$buildDir/publishing")
-
         publishing {
             publications {
                 maven(MavenPublication) {
@@ -30,25 +29,24 @@ class ZmtPublishPlugin implements Plugin<Project> {
                     artifact javadocJar
                 }
             }
-            repositories {
-                maven {
-                    name = 'staging'
-                    url = stagingDir
-                }
-            }
         }
 
         task('publishDochost', type: DeployDochost) {
             description = 'Publishes the Maven artifacts to dochost.'
-            dependsOn 'publish'
+            dependsOn 'generatePomFileForMavenPublication', jar, sourceJar, javadocJar
             remote = remotes.publishRemote
         }
         publishDochost.sessionClosure = {
-            def remoteTargetDir = remotes.paths[publishDochost.remote]
+            def publication = publishing.publications.maven
+            def baseName = "$publication.artifactId-$publication.version"
+            def remoteTargetDir = remotes.paths[publishDochost.remote] +
+                    "${publication.groupId.replace('.', '/')}/$publication.artifactId/$publication.version"
             execute "mkdir -p $remoteTargetDir"
-            stagingDir.eachFile { file ->
-                put from: file, into: remoteTargetDir
+            publication.artifacts.each { artifact ->
+                def classifier = artifact.classifier ? "-$artifact.classifier" : ''
+                put from: artifact.file, into: "$remoteTargetDir/$baseName${classifier}.$artifact.extension"
             }
+            put from: generatePomFileForMavenPublication.destination, into: "$remoteTargetDir/${baseName}.pom"
         }
     }
 
