@@ -21,7 +21,8 @@ class ZmtBuildJobsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder()
 
-    private static void run(Task... tasks) {
+    /** Runs the tasks' actions in order, as Gradle would, creating their output folders first. */
+    static void run(Task... tasks) {
         tasks.each { task ->
             task.outputs.files.each { it.parentFile.mkdirs() }
             task.actions.each { it.execute(task) }

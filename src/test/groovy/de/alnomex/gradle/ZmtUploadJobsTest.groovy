@@ -11,7 +11,6 @@ import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider
 import org.apache.sshd.server.shell.ProcessShellCommandFactory
 import org.apache.sshd.sftp.server.SftpSubsystemFactory
 import org.gradle.api.Project
-import org.gradle.api.Task
 import org.gradle.api.tasks.TaskContainer
 import org.gradle.testfixtures.ProjectBuilder
 import org.junit.After
@@ -20,6 +19,8 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
+
+import static de.alnomex.gradle.ZmtBuildJobsTest.run
 
 class ZmtUploadJobsTest {
 
@@ -68,14 +69,9 @@ class ZmtUploadJobsTest {
         project
     }
 
-    private static File touch(File file) {
+    private static void touch(File file) {
         file.parentFile.mkdirs()
         file.text = file.name
-        file
-    }
-
-    private static void run(Task... tasks) {
-        tasks.each { task -> task.actions.each { it.execute(task) } }
     }
 
     @Test
@@ -83,7 +79,8 @@ class ZmtUploadJobsTest {
         Project lib = project('lib', 'de.alnomex.library')
         touch(new File(lib.javadoc.destinationDir, 'index.html'))
         [lib.jar, lib.sourceJar, lib.javadocJar].each { touch(it.archivePath) }
-        run(lib.modelRegistry.realize('tasks', TaskContainer).generatePomFileForMavenPublication, lib.deployJavadoc, lib.publishDochost)
+        def pomTask = lib.modelRegistry.realize('tasks', TaskContainer).generatePomFileForMavenPublication
+        run(pomTask, lib.deployJavadoc, lib.publishDochost)
 
         Assert.assertTrue(new File(www, 'javadoc/lib/index.html').exists())
         def published = new File(pub, 'de/alnomex/lib/1.0').list().toList().sort()
