@@ -1,6 +1,6 @@
 /*
- * Applies one configuration closure to a Gradle project, which adds jcenter and a Maven
- * repository, sets the group and derives the version from git. The version lookup runs git status
+ * Applies one configuration closure to a Gradle project, which adds jcenter and two Maven
+ * repositories, sets the group and derives the version from git. The version lookup runs git status
  * first, so a failure to run it makes the version UNVERSIONED. It then tries git describe, and if
  * that fails it uses the short id of the HEAD commit.
  */
@@ -26,6 +26,8 @@ class ZmtBasePlugin implements Plugin<Project>{
             jcenter()
             maven {
                 url 'https://repo.example/'
+            }
+            maven {
                 url 'http://intranet-repo.example/maven2/'
             }
         }

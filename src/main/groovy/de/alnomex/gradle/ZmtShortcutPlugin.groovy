@@ -3,7 +3,8 @@
  * and creates a new temp directory, into which Unix and Windows GUI scripts are rendered from
  * templates once the project is evaluated. It also registers two CreateFile tasks for launcher
  * scripts. The temp directory and both task outputs are added to the main distribution. The temp
- * directory is the state shared between configuration and the later afterEvaluate step.
+ * directory is the state shared between configuration and the later afterEvaluate step; it is
+ * deleted when the build finishes.
  */
 package de.alnomex.gradle
 
@@ -41,6 +42,7 @@ class ZmtShortcutPlugin implements Plugin<Project> {
 
     // determine path and name for shortcuts in temp dir
     def shortcutDir = Files.createTempDirectory('shortcuts')
+    gradle.buildFinished { shortcutDir.toFile().deleteDir() }
 
     // run after evaluation so that the sim class name configured in the project is used for the shortcuts
     afterEvaluate {

@@ -48,6 +48,8 @@ class ZmtBuildJobsTest {
         def project = baseProject(dir)
         Assert.assertEquals('v1.2', project.version)
         Assert.assertEquals('de.alnomex', project.group)
+        Assert.assertTrue(project.repositories*.url*.toString().containsAll(
+                ['https://repo.example/', 'http://intranet-repo.example/maven2/']))
     }
 
     private static Project baseProject(File dir) {
@@ -95,6 +97,9 @@ class ZmtBuildJobsTest {
                 ['run-Sim-with-gui', 'run-Sim-with-gui.bat', 'run-launcher', 'run-launcher.bat']))
         Assert.assertTrue(zip.getInputStream(zip.getEntry('sim/run-Sim-with-gui')).text.contains('launcher Sim '))
         zip.close()
+        run(project.createLauncherShortcutUnix)
+        Assert.assertEquals(ZmtShortcutPlugin.getResource('run-launcher').text,
+                project.createLauncherShortcutUnix.outputFile.text)
 
         def readme = project.task('readme', type: CreateReadme)
         run(readme)

@@ -18,16 +18,19 @@ class CreateChanges extends DefaultTask {
     
     @TaskAction
     void createChangesFile() {
+        // The output file is opened before git runs and closed once it has finished or failed.
+        def changes = new FileOutputStream(outputFile)
         try {
             project.exec {
                 commandLine 'git', 'tag', '-n99'
-                // The stream is created inside the closure, so the output file is opened before
-                // git runs.
-                standardOutput = new FileOutputStream(outputFile)
+                standardOutput = changes
             }
         }
         catch (ExecException e) {
             println "git tag for $project.name failed. Cannot obtain version list."
+        }
+        finally {
+            changes.close()
         }
     }
 }

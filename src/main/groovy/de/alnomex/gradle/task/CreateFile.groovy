@@ -21,9 +21,8 @@ class CreateFile extends DefaultTask {
     
     @TaskAction
     void createFile() {
-        // append adds the resource's bytes to any content already in the file instead of replacing
-        // it.
-        outputFile.append clazz.getResourceAsStream(resourceName)
+        // replaces any content already in the file with the resource's bytes
+        outputFile.bytes = clazz.getResourceAsStream(resourceName).bytes
     }
     
     @OutputFile

@@ -15,10 +15,10 @@ class CreateReadme extends DefaultTask {
   @OutputFile
   def File outputFile = project.file("${project.buildDir}/tmp/README")
 
-  // appends the README bundled next to this class to the output file
+  // writes the README bundled next to this class to the output file
   @TaskAction
   void createReadmeFile() {
     // The relative name resolves beside this class's package, as de/alnomex/gradle/task/README.
-    outputFile.append(CreateReadme.getResourceAsStream('README'))
+    outputFile.bytes = CreateReadme.getResourceAsStream('README').bytes
   }
 }
